@@ -1,0 +1,53 @@
+/*
+ * Stand-in for the com.android.billingclient store-billing library used by this SDK. No store
+ * is reachable here and nothing is ever charged; see BillingClient for the answers.
+ * Holds the product ids and product type to look up.
+ */
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    private final List<String> skusList;
+    private final String skuType;
+
+    private SkuDetailsParams(Builder builder) {
+        this.skusList = builder.skusList == null ? new ArrayList<>() : new ArrayList<>(builder.skusList);
+        this.skuType = builder.skuType;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public List<String> getSkusList() {
+        return skusList;
+    }
+
+    public String getSkuType() {
+        return skuType;
+    }
+
+    public static class Builder {
+        private List<String> skusList;
+        private String skuType;
+
+        private Builder() {
+        }
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = skusList;
+            return this;
+        }
+
+        public Builder setType(String type) {
+            this.skuType = type;
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the com.facebook app-events library used by this SDK. Event and parameter names
+ * that EventLogs puts in its events.
+ */
+package com.facebook.appevents;
+
+public class AppEventsConstants {
+    public static final String EVENT_NAME_COMPLETED_REGISTRATION = "fb_mobile_complete_registration";
+    public static final String EVENT_NAME_ACHIEVED_LEVEL = "fb_mobile_level_achieved";
+    public static final String EVENT_PARAM_LEVEL = "fb_level";
+    public static final String EVENT_PARAM_REGISTRATION_METHOD = "fb_registration_method";
+    public static final String EVENT_PARAM_CURRENCY = "fb_currency";
+    public static final String EVENT_PARAM_CONTENT_TYPE = "fb_content_type";
+    public static final String EVENT_PARAM_CONTENT_ID = "fb_content_id";
+    public static final String EVENT_PARAM_SUCCESS = "fb_success";
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the com.tencent.mm.opensdk library used by this SDK. Base of the responses the
+ * stand-in IWXAPI.handleIntent reads from the Intent sent back to the app.
+ */
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public int errCode;
+    public String errStr;
+    public String transaction;
+
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+        int ERR_SENT_FAILED = -3;
+        int ERR_AUTH_DENIED = -4;
+        int ERR_UNSUPPORT = -5;
+        int ERR_BAN = -6;
+    }
+}
