@@ -416,7 +416,7 @@ public class LoginView extends SDKBaseView {
 
                                         JSONObject json = new JSONObject(Data.toString());
                                         String UserId = json.getString("UserId");
-                                        EnumDT.ENUserType userType = EnumDT.ENUserType.Guest;
+                                        EnumDT.ENUserType userType = EnumDT.ENUserType.Facebook;
 
                                         //保存用户信息
                                         Users u = new Users(mContext);
