@@ -145,9 +145,9 @@ public class PaymentView extends SDKBaseView {
     public void ClosePay(int Result,String OrderSN){
         if(Result==0){
             // 刪除本地訂單
-            Comm_Order.init().Remove(_OrderSN);
+            Comm_Order.init().Remove(OrderSN);
             PaymentResult = true;
-            _cb.onSuccess(_OrderSN);
+            _cb.onSuccess(OrderSN);
         }else {
             _cb.onError("User cancel");
         }
