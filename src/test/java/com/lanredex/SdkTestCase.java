@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import com.lanredex.module.FloatMenuButton;
@@ -63,6 +64,7 @@ public abstract class SdkTestCase {
     @Before
     public void setUpApp() {
         app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for 15 s at most. */
