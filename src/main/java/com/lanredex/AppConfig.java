@@ -723,7 +723,7 @@ public class AppConfig
 	}
 
 	/**
-	 * Entries from all rows go into one map, so a key in a later row replaces the same key from an
+	 * Each row's GMKey maps to its GMValue; a key in a later row replaces the same key from an
 	 * earlier row.
 	 */
 	public Map<String, String> getConfig()
@@ -734,10 +734,7 @@ public class AppConfig
 	
 		for(int i=0;i<list.size();i++)
 		{
-			for(String key:list.get(i).keySet())
-			{
-				Config.put(key, list.get(i).get(key));
-			}			
+			Config.put(list.get(i).get("GMKey"), list.get(i).get("GMValue"));
 		}
 		return Config;
 	}

@@ -103,10 +103,7 @@ public class AppData
 	
 		for(int i=0;i<list.size();i++)
 		{
-			for(String key:list.get(i).keySet())
-			{
-				Config.put(key, list.get(i).get(key));
-			}			
+			Config.put(list.get(i).get("GMKey"), list.get(i).get("GMValue"));
 		}
 		
 		return Config;
