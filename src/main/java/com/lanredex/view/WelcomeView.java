@@ -73,6 +73,8 @@ public class WelcomeView extends SDKBaseView {
 
                 Log.i("Timer", "GMLog:  " + TimeSecond + "后自动进入游戏");
 
+                // Read now: by the time the post runs, the decrement below has usually happened.
+                final int second = TimeSecond;
                 comm.postMainThread(
                         new GMInterface.MainTheardCallback() {
                             @Override
@@ -83,10 +85,8 @@ public class WelcomeView extends SDKBaseView {
                                 txtloading += ".";
                                 getTextView("txtloading").setText(txtloading);
 
-                                // This runs later on the main thread, by which time the timer
-                                // thread may already have decremented past 0. That is why the
-                                // check is <= 0 and not == 0.
-                                if (TimeSecond <= 0) {
+                                // Only the tick that counted 0 enters the game, once.
+                                if (second <= 0) {
 
                                     // The whole view stack is closed before the caller is told to
                                     // enter the game.
