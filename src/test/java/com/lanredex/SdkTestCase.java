@@ -30,6 +30,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -130,6 +131,11 @@ public abstract class SdkTestCase {
 
     @After
     public void clearStatics() throws Exception {
+        // the floating button's dim timer runs on real time and would fire in the next test
+        Object button = getStatic(FloatMenuButton.class, "_this");
+        if (button != null && getField(button, "_TimerTask_StaticMode") != null) {
+            ((TimerTask) getField(button, "_TimerTask_StaticMode")).cancel();
+        }
         reset(AppConfig.class, "TableName", "Fields");
         reset(AppData.class, "TableName", "Fields");
         reset(Users.class, "TableName", "Fields");

@@ -19,9 +19,7 @@ import com.lanredex.sdk.Users;
 import com.rennonix.ynsngame.ekiplay.MainActivity;
 
 import java.lang.reflect.Field;
-import java.util.TimerTask;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -76,13 +74,6 @@ public class FloatMenuTest extends SdkTestCase {
         waitUntil("docked", () -> getField(button, "mEdgeMoveTimer") == null && params.x != start);
         assertEquals(176, params.y);
         return params.x;
-    }
-
-    @After
-    public void stopTimers() {
-        if (button != null && getField(button, "_TimerTask_StaticMode") != null) {
-            ((TimerTask) getField(button, "_TimerTask_StaticMode")).cancel();
-        }
     }
 
     @Test

@@ -24,10 +24,8 @@ import com.lanredex.sdk.Users;
 
 import java.security.MessageDigest;
 import java.util.List;
-import java.util.TimerTask;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,14 +35,6 @@ public class ControlActivityTest extends SdkTestCase {
     private ControlActivity console() {
         startSdk();
         return Robolectric.buildActivity(ControlActivity.class).setup().get();
-    }
-
-    @After
-    public void stopFloatingButtonTimer() {
-        Object button = getStatic(FloatMenuButton.class, "_this");
-        if (button != null && getField(button, "_TimerTask_StaticMode") != null) {
-            ((TimerTask) getField(button, "_TimerTask_StaticMode")).cancel();
-        }
     }
 
     @Test
