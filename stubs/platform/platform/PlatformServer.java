@@ -115,16 +115,6 @@ public class PlatformServer {
         System.out.println("Platform stand-in on http://127.0.0.1:" + port);
     }
 
-    /** Forgets accounts, keys, orders and recorded requests (for tests sharing one JVM). */
-    public static synchronized void reset() {
-        accounts.clear();
-        keys.clear();
-        orders.clear();
-        requests.clear();
-        nextUserId = 10001;
-        orderCounter = 0;
-    }
-
     static void handle(HttpExchange ex) throws IOException {
         try (ex) {
             String rawQuery = ex.getRequestURI().getRawQuery();
