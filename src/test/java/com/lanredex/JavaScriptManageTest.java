@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 
@@ -72,9 +71,7 @@ public class JavaScriptManageTest extends SdkTestCase {
         String fanPage = "https://www.facebook.com/ekiplay";
         bridge.OpenFBPage(fanPage);
         assertEquals(VIEW + fanPage + " null", started());
-        PackageInfo facebook = new PackageInfo();
-        facebook.packageName = "com.facebook.katana";
-        shadowOf(app.getPackageManager()).installPackage(facebook);
+        install("com.facebook.katana");
         bridge.OpenFBPage(fanPage);
         assertEquals(VIEW + "fb://facewebmodal/f?href=https%3A%2F%2Fwww.facebook.com%2Fekiplay null", started());
     }

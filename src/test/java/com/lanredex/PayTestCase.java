@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -88,13 +86,5 @@ public abstract class PayTestCase extends SdkTestCase {
         Intent data = new Intent().putExtra("OrderSN", started.intent.getStringExtra("OrderSN"))
                 .putExtra("ChannelOrderSN", "TK-1").putExtra("OriginalJson", "{\"receipt\":1}");
         shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, data);
-    }
-
-    protected void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -93,6 +95,15 @@ public abstract class SdkTestCase {
     protected static View sdkView(String name) {
         Map<String, View> views = (Map<String, View>) getStatic(SDKBaseView.class, "_viewList");
         return views == null ? null : views.get(name);
+    }
+
+    /** Installs a package on the device, as a user would. */
+    protected void install(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     protected View find(View root, String id) {

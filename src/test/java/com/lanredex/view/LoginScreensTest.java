@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.method.PasswordTransformationMethod;
@@ -125,14 +123,6 @@ public class LoginScreensTest extends SdkTestCase {
         assertNotNull(getStatic(FloatMenuButton.class, "_this")); // the config turns it on
     }
 
-    private void installWechat() {
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.applicationInfo = new ApplicationInfo();
-        wechat.applicationInfo.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(wechat);
-    }
-
     @Test
     public void guestLoginSavesTheDeviceAsAGuest() {
         String device = unique("dev");
@@ -158,7 +148,7 @@ public class LoginScreensTest extends SdkTestCase {
 
     @Test
     public void wechatAnswerThroughWXEntryActivityLogsIn() {
-        installWechat();
+        install("com.tencent.mm");
         View login = openLogin(true);
         assertEquals(View.VISIBLE, find(login, "btnWechatLogin").getVisibility());
         click(login, "btnWechatLogin");
@@ -183,7 +173,7 @@ public class LoginScreensTest extends SdkTestCase {
     public void wechatButtonHiddenUnlessInstalledEnabledAndThisVersionAllowed() {
         View login = openLogin(false); // WeChat not installed
         assertEquals(View.GONE, find(login, "btnWechatLogin").getVisibility());
-        installWechat();
+        install("com.tencent.mm");
         AppConfig.init().set("isOpenWechat", "0");
         assertEquals(View.GONE, find(reopen(), "btnWechatLogin").getVisibility());
         AppConfig.init().set("isOpenWechat", "1");
