@@ -9,8 +9,7 @@
  * What a test or the stand-in sign-in screen sends back, through CallbackManager.onActivityResult
  * with REQUEST_CODE:
  *   - RESULT_OK with String extras "user_id" and "access_token", both non-empty:
- *     onSuccess(new LoginResult(new AccessToken(access_token, user_id))), and that token becomes
- *     the current one;
+ *     onSuccess(new LoginResult(new AccessToken(access_token, user_id)));
  *   - RESULT_OK with either extra missing or empty: onError(FacebookException);
  *   - any other result code: onCancel().
  */
@@ -47,8 +46,10 @@ public class LoginManager {
     private LoginManager() {
     }
 
+    /**
+     * The stand-in keeps no signed-in state, so there is nothing to clear.
+     */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -90,8 +91,6 @@ public class LoginManager {
             callback.onError(new FacebookException("sign-in result lacks user_id or access_token"));
             return;
         }
-        AccessToken accessToken = new AccessToken(token, userId);
-        AccessToken.setCurrentAccessToken(accessToken);
-        callback.onSuccess(new LoginResult(accessToken));
+        callback.onSuccess(new LoginResult(new AccessToken(token, userId)));
     }
 }

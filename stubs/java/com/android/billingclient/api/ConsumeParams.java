@@ -7,11 +7,9 @@ package com.android.billingclient.api;
 
 public class ConsumeParams {
     private final String purchaseToken;
-    private final String developerPayload;
 
     private ConsumeParams(Builder builder) {
         this.purchaseToken = builder.purchaseToken;
-        this.developerPayload = builder.developerPayload;
     }
 
     public static Builder newBuilder() {
@@ -22,13 +20,8 @@ public class ConsumeParams {
         return purchaseToken;
     }
 
-    public String getDeveloperPayload() {
-        return developerPayload;
-    }
-
     public static class Builder {
         private String purchaseToken;
-        private String developerPayload;
 
         private Builder() {
         }
@@ -39,7 +32,6 @@ public class ConsumeParams {
         }
 
         public Builder setDeveloperPayload(String developerPayload) {
-            this.developerPayload = developerPayload;
             return this;
         }
 

@@ -16,12 +16,10 @@ import java.util.List;
 
 public class Purchase {
     private final String originalJson;
-    private final String signature;
     private final JSONObject json;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         this.originalJson = jsonPurchaseInfo;
-        this.signature = signature;
         this.json = new JSONObject(jsonPurchaseInfo);
     }
 
@@ -49,10 +47,6 @@ public class Purchase {
         return originalJson;
     }
 
-    public String getSignature() {
-        return signature;
-    }
-
     public static final class PurchaseState {
         public static final int UNSPECIFIED_STATE = 0;
         public static final int PURCHASED = 1;
@@ -77,10 +71,6 @@ public class Purchase {
 
         public List<Purchase> getPurchasesList() {
             return purchasesList;
-        }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
         }
     }
 }
