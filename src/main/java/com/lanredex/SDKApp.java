@@ -609,6 +609,9 @@ public class SDKApp extends Application {
         if (FB_Callback != null) {
             FB_Callback.onActivityResult(requestCode, resultCode, data);
         }
+        if (JavaScriptManage.FBCallbackManager != null) {
+            JavaScriptManage.FBCallbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         switch (requestCode) {
             // 支付頁面的請求碼
             case 1234:

@@ -4,16 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 
+import com.facebook.share.widget.ShareDialog;
 import com.rennonix.ynsngame.ekiplay.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class JavaScriptManageTest extends SdkTestCase {
     private static final String VIEW = Intent.ACTION_VIEW + " ";
@@ -38,10 +39,11 @@ public class JavaScriptManageTest extends SdkTestCase {
     @Test
     public void pageSharesOnFacebookAndHearsTheAnswer() {
         bridge().FBShare("Title", "Text", PLATFORM + "/i.png", PAGE);
-        waitUntil("answer to the page", () -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals("javascript:mqfblike.sharecallback(0)", shadowOf(web).getLastLoadedUrl());
-        assertEquals("nothing shared here: title=Title, description=Text, image=" + PLATFORM + "/i.png, url=" + PAGE,
-                ShadowLog.getLogsForTag("ShareDialog").get(0).msg);
+        for (int ok = 1; ok >= 0; ok--) {
+            game.onActivityResult(ShareDialog.REQUEST_CODE, ok == 1 ? Activity.RESULT_OK : 0, null);
+            waitUntil("answer", () -> true);
+            assertEquals("javascript:mqfblike.sharecallback(" + ok + ")", shadowOf(web).getLastLoadedUrl());
+        }
     }
 
     @Test

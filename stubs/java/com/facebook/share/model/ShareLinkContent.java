@@ -1,6 +1,6 @@
 /*
  * Stand-in for the com.facebook share library used by this SDK. Holds the link to share; the
- * stand-in ShareDialog only writes it to the log.
+ * stand-in ShareDialog puts its fields in the share intent as extras.
  */
 package com.facebook.share.model;
 
