@@ -33,7 +33,6 @@ public class SDKAppLoginTest extends SdkTestCase {
     private Object[] answer;
     private int answers;
 
-    /** The floating button's 3 s dimming timer runs on real time; stop it so it cannot fire in a later test. */
     /** Logs in on the platform as the given type and saves the login as LoginView would. */
     private JSONObject savedLogin(String name, EnumDT.ENUserType type) throws Exception {
         String query = type == EnumDT.ENUserType.Guest
