@@ -52,6 +52,7 @@ public class FloatMenuButton {
     private ENMove _ENMove = ENMove.Left;
     private AlphaAnimation alphaAnimation;
     private TimerTask _TimerTask_StaticMode;
+    private Timer mStaticModeTimer;
     private ObjectAnimator animator;
     /**
      * True while the button is dimmed and pushed half off-screen. The touch handler and StaticMode
@@ -127,8 +128,8 @@ public class FloatMenuButton {
     }
 
     /**
-     * _view is kept after removal, so a later show() takes the visibility branch instead of adding
-     * the window again.
+     * Stops the slide and the idle dim, and drops _view after removal, so a later show() adds the
+     * window again.
      */
     protected void close() {
         if (mWindowManager != null && _view != null) {
@@ -136,7 +137,15 @@ public class FloatMenuButton {
 
                 @Override
                 public void run() {
+                    if (mEdgeMoveTimer != null) {
+                        mEdgeMoveTimer.cancel();
+                        mEdgeMoveTimer = null;
+                    }
+                    if (mStaticModeTimer != null) {
+                        mStaticModeTimer.cancel();
+                    }
                     mWindowManager.removeViewImmediate(_view);
+                    _view = null;
                 }
             });
         }
@@ -236,6 +245,8 @@ public class FloatMenuButton {
 
                 @Override
                 public void run() {
+                    // A button closed during the delay no longer slides.
+                    if (_view == null) return;
                     // x is read when the delay ends, not when it was scheduled. The left edge wins
                     // a tie at exactly half the width.
                     if (mWMParams.x <= (pMaxwidth / 2)) {
@@ -278,6 +289,8 @@ public class FloatMenuButton {
                 comm.postMainThread(new GMInterface.MainTheardCallback() {
                     @Override
                     public void run() {
+                        // Ticks posted before the timer was cancelled (docked or closed) do nothing.
+                        if (mEdgeMoveTimer == null) return;
                         switch (enMove) {
                             case Left:
                                 mWMParams.x -= EdgeMoveSpeed;
@@ -351,8 +364,12 @@ public class FloatMenuButton {
                 }
             };
             // Only the latest task is held in _TimerTask_StaticMode, and that is the one a touch
-            // cancels.
-            new Timer().schedule(_TimerTask_StaticMode, 3000);
+            // cancels; the timer of an earlier task is cancelled with that task.
+            if (mStaticModeTimer != null) {
+                mStaticModeTimer.cancel();
+            }
+            mStaticModeTimer = new Timer();
+            mStaticModeTimer.schedule(_TimerTask_StaticMode, 3000);
         }
     }
 }

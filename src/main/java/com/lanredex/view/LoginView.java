@@ -163,7 +163,7 @@ public class LoginView extends SDKBaseView {
                         _dialog.tip(Res.getString(mContext, "sdk_tip_Password"));
                     } else if (!Comm_NetWork.isNetworkConnected(mContext)) {
                         _dialog.tip(Res.getString(mContext, "sdk_networkError"));
-                    } else if(UserName.equals("YOUR_TEST_USERNAME") && Password.equals("YOUR_TEST_PASSWORD")){
+                    } else if(UserName.equals(Res.getString(mContext, "sdk_testusername")) && Password.equals(Res.getString(mContext, "sdk_testpassword"))){
                         Intent intent = new Intent(mContext, ControlActivity.class);
                         mContext.startActivity(intent);
                     }else{
@@ -541,6 +541,8 @@ public class LoginView extends SDKBaseView {
             Handler handler = new Handler();
             handler.postDelayed(wechat_runnable, 500);
         }else{
+            Wechat_RequestCount=0;
+            WeChat_handler_RunCount=0;
             _dialog.loadingClose();
             _dialog.tip("Network error");
         }

@@ -31,7 +31,7 @@ public class SDKBaseView {
     protected static WindowManager mWindowManager;
     /**
      * Keyed by layout name in insertion order, so the last entry is the most recently shown view.
-     * Showing the same name twice replaces that name's entry.
+     * Showing the same name twice replaces that name's entry and removes its earlier window.
      */
     protected static LinkedHashMap<String, View> _viewList;
 
@@ -109,7 +109,8 @@ public class SDKBaseView {
             }
         });
 
-        _viewList.put(_name, _view);
+        // A view shown again under the same name takes the place of the earlier window.
+        final View old = _viewList.put(_name, _view);
 
         BtnClose_Event();
 
@@ -131,6 +132,7 @@ public class SDKBaseView {
                 () {
             @Override
             public void run() {
+                if (old != null && old.isAttachedToWindow()) mWindowManager.removeViewImmediate(old);
                 mWindowManager.addView(_view, mWMParams);
             }
         });

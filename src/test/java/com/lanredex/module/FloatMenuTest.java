@@ -19,6 +19,7 @@ import com.lanredex.sdk.Users;
 import com.rennonix.ynsngame.ekiplay.MainActivity;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -105,6 +106,17 @@ public class FloatMenuTest extends SdkTestCase {
         assertEquals(0, dragTo(buttonView, width / 2 - 1 + half));
         assertEquals(0, dragTo(buttonView, width / 2 + half));
         waitUntil("dimmed", () -> buttonView.getTranslationX() == -half);
+    }
+
+    @Test
+    public void closedButtonStopsItsPendingSlideAndShowsAgain() {
+        View buttonView = showButton();
+        touch(find(buttonView, "btnMain"), 300, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+        button.close();
+        waitUntil("closed", () -> !buttonView.isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the slide's 500 ms delay
+        button.show();
+        waitUntil("shown again", () -> getField(button, "_view") != null && ((View) getField(button, "_view")).isAttachedToWindow());
     }
 
     @Test

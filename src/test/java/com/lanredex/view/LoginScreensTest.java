@@ -32,6 +32,7 @@ import com.lanredex.sdk.Users;
 import com.rennonix.ynsngame.ekiplay.MainActivity;
 import com.rennonix.ynsngame.ekiplay.wxapi.WXEntryActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +52,6 @@ public class LoginScreensTest extends SdkTestCase {
     private MainActivity game;
     private Object[] answer; // UserId, UserSign, user type as the game receives them
 
-    /** The floating button's 3 s dimming timer runs on real time; stop it so it cannot fire in a later test. */
     /** Starts the SDK and the game, and asks SDKApp.Login for the login screen (no saved login). */
     private View openLogin(boolean agree) {
         startSdk();
@@ -151,6 +151,9 @@ public class LoginScreensTest extends SdkTestCase {
         install("com.tencent.mm");
         View login = openLogin(true);
         assertEquals(View.VISIBLE, find(login, "btnWechatLogin").getVisibility());
+        click(login, "btnWechatLogin");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // no answer: the wait gives up
+        assertEquals(List.of("Network error"), tips());
         click(login, "btnWechatLogin");
         Intent toWechat = shadowOf(game).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWechat.getPackage());

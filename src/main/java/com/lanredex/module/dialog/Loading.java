@@ -62,11 +62,12 @@ public class Loading extends Dialog {
                     }
                     _this.show();
                     // Created inside the main-thread callback, so the timer runs on that thread
-                    // and calls close() after LoadTimeout ms.
+                    // and dismisses this dialog, not a newer one, after LoadTimeout ms.
+                    final Loading loading = _this;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            close();
+                            loading.dismiss();
                         }
                     }, LoadTimeout);
                 } catch (Exception ex) {

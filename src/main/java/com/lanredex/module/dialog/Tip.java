@@ -102,10 +102,11 @@ public class Tip extends Dialog {
                 if (messageLength >= 50) {
                     delayMillis = 15000;
                 }
+                final Tip tip = _this;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        close();
+                        tip.dismiss();
                     }
                 }, delayMillis);
             }

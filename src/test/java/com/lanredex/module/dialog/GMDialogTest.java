@@ -124,6 +124,8 @@ public class GMDialogTest extends SdkTestCase {
         gm.loading();
         assertClosesAfter("GMDialog.loading", 120000);
         Loading.show(game);
+        idle(3000); // a newer loading replaces it before its 6 s are up
+        Loading.show(game);
         assertClosesAfter("Loading.show", 6000);
     }
 }
