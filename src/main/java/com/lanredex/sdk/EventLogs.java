@@ -261,11 +261,9 @@ public class EventLogs {
         params.putString("RoleId", RoleId);
         params.putString("RoleName", RoleName);
         params.putInt(AppEventsConstants.EVENT_PARAM_LEVEL, RoleLevel);
-        // This is the same event name as LevelUp; only the success param of 1 sets
-        // Complete_Teaching apart.
         params.putInt(AppEventsConstants.EVENT_PARAM_SUCCESS, 1);
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
+        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_TUTORIAL, params);
     }
 
 

@@ -1,6 +1,7 @@
 package com.lanredex.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
@@ -27,6 +28,7 @@ public class GMAPI {
 
     private Context mContext;
     private static String ConfigString = "";
+    private static boolean ConfigStringBuilding = false;
 
 
     public GMAPI(Context context){
@@ -39,8 +41,8 @@ public class GMAPI {
 
         StringBuffer Content = new StringBuffer();
         Content.append(String.format("TypeId=%d", EnumDT.ENUserType.UserLogin.index ));
-        Content.append(String.format("&U=%s", UserName));
-        Content.append(String.format("&P=%s", Password));
+        Content.append(String.format("&U=%s", Uri.encode(UserName)));
+        Content.append(String.format("&P=%s", Uri.encode(Password)));
         String UserKey = Users.init().GetUserKey(UserName);
         Content.append(String.format("&UserKey=%s",UserKey));
 
@@ -129,8 +131,9 @@ public class GMAPI {
     private void OrtherLogin(int TypeId, String UserName, String FBId, String FBEmail, String FBToken_for_business, final onResult cb){
 
         String APIDomain = AppConfig.init().getAPIDomain();
-        if(APIDomain == null || APIDomain==""){
+        if(APIDomain == null || APIDomain.isEmpty()){
             Log.e("GMAPI", "GMLog:  找不到配置");
+            cb.onError(1, mContext.getString(Res.string(mContext,"sdk_haveerror")));
             return;
         }
 
@@ -225,8 +228,9 @@ public class GMAPI {
     public void WechatLogin(String Code, final onResult cb){
 
         String APIDomain = AppConfig.init().getAPIDomain();
-        if(APIDomain == null || APIDomain==""){
+        if(APIDomain == null || APIDomain.isEmpty()){
             Log.e("GMAPI", "GMLog:  找不到配置");
+            cb.onError(1, mContext.getString(Res.string(mContext,"sdk_haveerror")));
             return;
         }
 
@@ -286,7 +290,7 @@ public class GMAPI {
                             cb.onError(1, mContext.getString(Res.string(mContext,"sdk_api_loginerror" + code)));
                             break;
                         case 5:
-                            cb.onError(1,mContext.getString(Res.string(mContext,"sdk_api_loginerror" + 4)) + "[3]");
+                            cb.onError(1,mContext.getString(Res.string(mContext,"sdk_api_loginerror" + 4)) + "[5]");
                             break;
                         case 7:
                             cb.onError(1, mContext.getString(Res.string(mContext,"sdk_api_loginerror" + 7)) + "[7]");
@@ -313,8 +317,9 @@ public class GMAPI {
     public void GMUserStatus(final String UserKey, final onResult cb){
 
         String APIDomain = AppConfig.init().getAPIDomain();
-        if(APIDomain == null || APIDomain==""){
+        if(APIDomain == null || APIDomain.isEmpty()){
             Log.e("GMAPI", "GMLog:  找不到配置");
+            cb.onError(1, mContext.getString(Res.string(mContext,"sdk_haveerror")));
             return;
         }
 
@@ -371,8 +376,8 @@ public class GMAPI {
 
         StringBuffer Content = new StringBuffer();
         Content.append(String.format("&TypeId=%d", EnumDT.ENUserType.UserLogin.index ));
-        Content.append(String.format("&U=%s", UserName));
-        Content.append(String.format("&P=%s", Password));
+        Content.append(String.format("&U=%s", Uri.encode(UserName)));
+        Content.append(String.format("&P=%s", Uri.encode(Password)));
         String UserKey = Users.init().GetUserKey(UserName);
         Content.append(String.format("&UserKey=%s",UserKey));
 
@@ -391,9 +396,9 @@ public class GMAPI {
         Content.append(String.format("&%s", getConfigString()));
 
         AppConfig.init().getAPIDomain();
-        final String Url = String.format("%s/API/User/RegPass.ashx?%s",AppConfig.init().getAPIDomain(),Content.toString());
+        final String Url = String.format("%s/API/User/RegPass.ashx",AppConfig.init().getAPIDomain());
 
-        comm.Http_GET(Url, new HttpJsonCallback(){
+        comm.Http_POST(Url, Content.toString(), new HttpJsonCallback(){
             public void Result(boolean requestSuccess, JSONObject json){
                 if(!requestSuccess){
                     cb.onError(1,"http request:"+ mContext.getString(Res.string(mContext,"sdk_networkTimeout")));
@@ -569,7 +574,7 @@ public class GMAPI {
     public void BalanceUnBrush(){
 
         String APIDomain = AppConfig.init().getAPIDomain();
-        if(APIDomain == null || APIDomain==""){
+        if(APIDomain == null || APIDomain.isEmpty()){
             Log.e("GMAPI", "GMLog:  找不到配置");
             return;
         }
@@ -1120,7 +1125,10 @@ public class GMAPI {
     获取配置字符串
      */
     protected String getConfigString(){
-        if(ConfigString.length() <= 0){
+        // A failed lookup below logs through GMLog, which asks for this string again; while it is
+        // being built, that call gets the empty string instead of building it again.
+        if(ConfigString.length() <= 0 && !ConfigStringBuilding){
+            ConfigStringBuilding = true;
             StringBuffer Content = new StringBuffer();
 
             AppData gmdata = AppData.init();
@@ -1217,6 +1225,7 @@ public class GMAPI {
             }
 
             ConfigString = Content.toString();
+            ConfigStringBuilding = false;
         }
         return ConfigString;
     }

@@ -2,7 +2,6 @@ package com.lanredex.tools;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
@@ -38,7 +37,7 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
             //获取文件大小
             int fileLenth = connection.getContentLength();
             input = new BufferedInputStream(connection.getInputStream());
-            file = new File(Environment.getExternalStorageDirectory().getPath() + "/" + FileName);
+            file = new File(progressDialog.getContext().getExternalFilesDir(null), FileName);
             if(!file.exists()){
                 if(!file.getParentFile().exists()){
                     file.getParentFile().mkdirs();
@@ -52,13 +51,14 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
             while (true) {
                 if (!((count = input.read(data)) != -1)) break;
                 total += count;
-                publishProgress((int) (total * 100 / fileLenth));
+                if (fileLenth > 0) publishProgress((int) (total * 100 / fileLenth));
                 fileOutputStream.write(data, 0, count);
                 fileOutputStream.flush();
             }
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if(fileOutputStream != null) {
                 try {

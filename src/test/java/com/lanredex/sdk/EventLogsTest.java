@@ -56,7 +56,7 @@ public class EventLogsTest extends SdkTestCase {
         assertEquals(List.of(
                 "event=In_Game valueToSum=1.0 params={RoleId=1066, RoleName=Hero, ServerId=2, fb_level=12}",
                 "event=fb_mobile_level_achieved params={RoleId=1067, RoleName=Hero2, ServerId=3, fb_level=13}",
-                "event=fb_mobile_level_achieved params={RoleId=1068, RoleName=Hero3, ServerId=4, fb_level=14, fb_success=1}"),
+                "event=fb_mobile_tutorial_completion params={RoleId=1068, RoleName=Hero3, ServerId=4, fb_level=14, fb_success=1}"),
                 events());
     }
 

@@ -117,6 +117,13 @@ public class GMAPITest extends SdkTestCase {
     }
 
     @Test
+    public void aConfigValueThatFailsIsLeftOutOfTheParameters() {
+        AppConfig.init().set("SystemId", "three"); // before the SDK start stores the config
+        String config = new GMAPI(app).getConfigString();
+        assertTrue(config, config.startsWith("&GameId=1&ChannelId=1&Android_Id=a1b2c3d4e5f60718&Version="));
+    }
+
+    @Test
     public void userManageUrlOpensEachActionsPageForTheLoggedInUser() throws Exception {
         String key = login("gmapiManager").getString("UserKey");
         String query = "?&TypeId=1003&GameId=1&SystemId=3&AdsId=0&UserKey=" + key + "&Lang=en&ChannelId=1&isHeader=0&_t=";

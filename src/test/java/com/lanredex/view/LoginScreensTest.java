@@ -192,19 +192,21 @@ public class LoginScreensTest extends SdkTestCase {
     }
 
     @Test
-    public void registerFillsTheLoginFields() throws Exception {
+    public void registerFillsTheLoginFieldsThatLogIn() throws Exception {
         View login = click(openLogin(true), "txtregister");
         View reg = sdkView("sdk_regview");
-        String name = unique("reg");
+        String name = unique("reg"), password = "pa&ss+w%rd";
         type(reg, "txtusername", name);
-        type(reg, "txtpassword", "secret01");
-        type(reg, "txtpassword1", "secret01");
+        type(reg, "txtpassword", password);
+        type(reg, "txtpassword1", password);
         ((CheckBox) find(reg, "cbAgree")).setChecked(true);
         click(reg, "btnUserLogin");
         waitUntil("fields filled", () -> text(login, "txtusername").equals(name));
-        assertEquals("secret01", text(login, "txtpassword"));
+        assertEquals(password, text(login, "txtpassword"));
         assertNull(sdkView("sdk_regview"));
-        assertTrue(platform("/API/User/LoginPass.ashx?TypeId=1003&U=" + name + "&P=secret01").startsWith("{\"code\":0,"));
+        assertEquals("name and password stay out of the address", 0, requests(name));
+        click(login, "btnUserLogin");
+        waitUntil("logged in", () -> answer != null);
     }
 
     @Test

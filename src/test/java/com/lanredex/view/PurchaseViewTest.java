@@ -124,7 +124,9 @@ public class PurchaseViewTest extends PayTestCase {
         Intent apk = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", apk.getType());
         assertTrue(PlatformServer.requests.contains("GET /Download/TokenApp.apk"));
-        assertEquals(2048, new File(apk.getData().getPath()).length());
+        File file = new File(apk.getData().getPath());
+        assertEquals(2048, file.length());
+        assertEquals(app.getExternalFilesDir(null), file.getParentFile()); // the app's own folder
         assertEquals("Install it now?", ShadowToast.getTextOfLatestToast());
         install("com.rennonix.tokenapp");
         tokenAppStarted();
