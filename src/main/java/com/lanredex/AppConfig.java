@@ -118,14 +118,15 @@ public class AppConfig
 	
 	/**
 	 * Each attempt is posted 500 ms later on the main looper. A failed request or an empty version
-	 * schedules another attempt. handler_RunCount is reset only when a non-empty version arrives,
-	 * so it carries over between CheckVersion calls. Starting from 0, attempts run while the count
-	 * is 10 or less, which gives at most 11 before OnError.
+	 * schedules another attempt. handler_RunCount is reset when a non-empty version arrives or the
+	 * attempts run out, so a later CheckVersion starts again. Starting from 0, attempts run while
+	 * the count is 10 or less, which gives at most 11 before OnError.
 	 */
 	private void ConfigMonitor(final String URL)
 	{
 		if (handler_RunCount > 10) 
 		{
+			handler_RunCount=0;
 			_callback.OnError();
 		}
 		else 
@@ -193,14 +194,12 @@ public class AppConfig
 	}
 	
 	/**
-	 * Writes the new version to the table before the download starts. Example: version "3" with
+	 * Writes the new version to the table once the download arrives. Example: version "3" with
 	 * the values above gives "cfg/Android/Config/12/a_3.json?_t=1000". A failed request calls
-	 * neither OnSuccess nor OnError.
+	 * OnError.
 	 */
-	void setWebConfig(String Version,String GameId,String PackageType,String ConfigURI)
+	void setWebConfig(final String Version,String GameId,String PackageType,String ConfigURI)
 	{
-		set("Version", Version);
-		
 		final String URL="[ConfigUrl]/Android/Config/[GameId]/[PackageType]_[Version].json?_t=[_t]"
 				.replace("[ConfigUrl]", ConfigURI)
 				.replace("[GameId]", GameId)
@@ -218,15 +217,20 @@ public class AppConfig
 			{
 				if (requestSuccess == true) 
 				{
+					set("Version", Version);
 					Load(result);					
+				}
+				else if(_callback!=null)
+				{
+					_callback.OnError();
 				}
 			}
 		});
 	}
 	private int handler_RunCount=0;
 	/**
-	 * Copies each top-level JSON key into the table as text. Null or empty input, or a parse
-	 * error, calls no callback. Keys written before an error stay written.
+	 * Copies each top-level JSON key into the table as text. Null or empty input calls no
+	 * callback; a parse error calls OnError. Keys written before an error stay written.
 	 */
 	void Load(String JsonString)
 	{
@@ -251,6 +255,10 @@ public class AppConfig
 			catch (Exception e) 
 			{
 				Log.e("AppConfig", "GMLog:   gmconfig.Load json error:" + e.getMessage());
+				if(_callback!=null)
+				{
+					_callback.OnError();
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.lanredex;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,7 +85,12 @@ public class JavaScriptManage {
         Uri content_url = Uri.parse(URL);
         intent.setData(content_url);
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No such browser on this device: the default one opens the page.
+            OpenDefaultBrowser(URL);
+        }
     }
 
 

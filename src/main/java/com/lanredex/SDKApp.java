@@ -173,7 +173,7 @@ public class SDKApp extends Application {
 
 
         } catch (Exception e) {
-            Log.d("GMInit", "GMLog:  Init Error:" + e.getMessage());
+            Log.e("GMInit", "GMLog:  Init Error:" + e.getMessage());
         }
 
     }
@@ -363,6 +363,8 @@ public class SDKApp extends Application {
             _appData.set("VipLv", VipLv);
             _appData.set("Exp", Exp);
             _appData.set("Stage", Stage);
+
+            mContext = _mContext;
 
             final Map<String, Object> Params = new HashMap<String, Object>();
             Params.put("GameOrderSN", _GameOrderSN);

@@ -302,8 +302,8 @@ public class SqliteBase {
                     if (value == null) value = "";
                     data.put(name, value);
                 }
-                c.close();
             }
+            c.close();
         } finally {
             sqlitedb.close();
         }

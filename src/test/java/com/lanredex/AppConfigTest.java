@@ -5,35 +5,71 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
 
-/** Job 1: the retry of a failed version fetch and the forced-update check. */
+/** Job 1: the retry of a failed version or config fetch and the forced-update check. */
 public class AppConfigTest extends SdkTestCase {
     private int errors, successes;
+    private final GMInterface.AppConfigCallback counter = new GMInterface.AppConfigCallback() {
+        @Override
+        public void OnSuccess() {
+            successes++;
+        }
+
+        @Override
+        public void OnError() {
+            errors++;
+        }
+    };
 
     @Test
-    public void failedVersionFetchEndsInOnErrorAfterElevenAttempts() {
+    public void failedVersionFetchEndsInOnErrorAfterElevenAttemptsEachCheck() {
         startSdk();
         String game = "nogame" + System.nanoTime();
-        new AppConfig(app).CheckVersion(game, "googleplay", PLATFORM, new GMInterface.AppConfigCallback() {
-            @Override
-            public void OnSuccess() {
-                successes++;
-            }
+        AppConfig config = new AppConfig(app);
+        for (int check = 1; check <= 2; check++) {
+            config.CheckVersion(game, "googleplay", PLATFORM, counter);
+            int checks = check;
+            waitUntil("OnError", () -> errors == checks);
+            long attempts = PlatformServer.requests.stream()
+                    .filter(r -> r.startsWith("GET /Android/Version/" + game + "/googleplay.txt?_t=")).count();
+            assertEquals(11 * check, attempts);
+        }
+        assertEquals(0, successes);
+    }
 
-            @Override
-            public void OnError() {
-                errors++;
-            }
+    @Test
+    public void failedOrBrokenConfigDownloadEndsInOnErrorAndIsNotTakenAsLoaded() throws Exception {
+        startSdk();
+        List<String> configs = new ArrayList<>(List.of("", "not json")); // "" answers 404
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith(".txt") ? "v2" : configs.remove(0)).getBytes();
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         });
-        waitUntil("OnError", () -> errors > 0);
-        long attempts = PlatformServer.requests.stream()
-                .filter(r -> r.startsWith("GET /Android/Version/" + game + "/googleplay.txt?_t=")).count();
-        assertEquals(11, attempts);
-        assertEquals(1, errors);
+        server.start();
+        try {
+            AppConfig config = new AppConfig(app);
+            String version = config.get("Version");
+            config.CheckVersion("1", "googleplay", "http://127.0.0.1:" + server.getAddress().getPort(), counter);
+            waitUntil("OnError after 404", () -> errors == 1);
+            assertEquals(version, config.get("Version"));
+            config.CheckVersion("1", "googleplay", "http://127.0.0.1:" + server.getAddress().getPort(), counter);
+            waitUntil("OnError after a broken config", () -> errors == 2);
+        } finally {
+            server.stop(0);
+        }
         assertEquals(0, successes);
     }
 

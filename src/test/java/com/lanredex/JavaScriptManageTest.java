@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.facebook.share.widget.ShareDialog;
@@ -65,6 +66,11 @@ public class JavaScriptManageTest extends SdkTestCase {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(other), launcher);
         bridge.OpenApp(other);
         assertEquals("android.intent.action.MAIN null ComponentInfo{" + other + "/" + other + ".Main}", started());
+
+        shadowOf(app).checkActivities(true); // no com.android.browser here: the default browser opens the page
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(PAGE)), launcher);
+        bridge.OpenBrowser(PAGE);
+        assertEquals(VIEW + PAGE + " null", started());
     }
 
     @Test

@@ -21,12 +21,14 @@ import com.lanredex.AppData;
 import com.lanredex.PayTestCase;
 import com.lanredex.SDKApp;
 import com.lanredex.sdk.Users;
+import com.rennonix.ynsngame.ekiplay.MainActivity;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -43,8 +45,10 @@ public class PurchaseViewTest extends PayTestCase {
     @Test
     public void gamePayShowsTheUserAndPaysFromTheBalance() throws Exception {
         login("paybalance1");
+        game = Robolectric.buildActivity(MainActivity.class).setup().get(); // the game pays from another screen
         pay("elf_gp_ekiplay60", 0);
         View view = payView("sdk_purchaseview");
+        assertEquals(game, view.getContext());
         AppData data = AppData.init();
         assertEquals("G-elf_gp_ekiplay60 elf_gp_ekiplay60 zone1 role1 Hero 3 ext", String.join(" ", data.get("GameOrderSN"),
                 data.get("ItemCode"), data.get("ServerId"), data.get("RoleId"), data.get("RoleName"), data.get("RoleLevel"), data.get("Extra")));
