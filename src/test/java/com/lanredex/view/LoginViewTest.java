@@ -34,6 +34,5 @@ public class LoginViewTest extends SdkTestCase {
         String msg = ShadowLog.getLogsForTag("Unity").get(0).msg;
         assertTrue(msg, msg.startsWith("GameManager.EkiPlayLoginSucCallBack("));
         assertEquals("player01", Users.init().getLoginUserName());
-        System.out.println("LAID OUT " + login.getWidth() + "x" + login.getHeight() + " attached=" + login.isAttachedToWindow());
     }
 }
