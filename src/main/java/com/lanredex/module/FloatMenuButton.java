@@ -86,8 +86,9 @@ public class FloatMenuButton {
     }
 
     /**
-     * The first call inflates the view and adds the window at (x, y). Later calls only make the
-     * existing view visible and restart the idle timer, so x and y are ignored.
+     * The first call, and the first after close(), inflates the view and adds the window at
+     * (x, y). Later calls only make the existing view visible and restart the idle timer, so x and
+     * y are ignored.
      */
     public void show(int x, int y) {
         if (_view != null) {
