@@ -16,6 +16,7 @@ import com.lanredex.sdk.GMAPI;
 import com.lanredex.sdk.Users;
 import com.lanredex.tools.Comm_Bugly;
 import com.lanredex.tools.Comm_Order;
+import com.lanredex.tools.Comm_TokenApp;
 import com.lanredex.tools.GMEncrypt;
 import com.lanredex.view.LoginView;
 import com.lanredex.view.PaymentView;
@@ -616,7 +617,7 @@ public class SDKApp extends Application {
         }
         switch (requestCode) {
             // 支付頁面的請求碼
-            case 1234:
+            case Comm_TokenApp.TokenApp_RequestCode:
 
                 if (_PurchaseView != null) {
                     _PurchaseView.onActivityResult(requestCode, resultCode, data);

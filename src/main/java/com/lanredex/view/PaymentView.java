@@ -440,7 +440,7 @@ public class PaymentView extends SDKBaseView {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1234:
+            case Comm_TokenApp.TokenApp_RequestCode:
                 Log.i("Control","GMLog:  接受Sampleplay Pay回调，resultCode="+resultCode);
                 if (resultCode == Activity.RESULT_OK) {
                     // 接受Token原Sever回調訊息

@@ -469,9 +469,9 @@ public class PurchaseView extends SDKBaseView {
     // ekiplay启动回调
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Results with request code 1234 are handled as token app payments. Every other
-            // request code is ignored.
-            case 1234://
+            // Results with the token app's request code are handled as token app payments. Every
+            // other request code is ignored.
+            case Comm_TokenApp.TokenApp_RequestCode://
                 Log.i("Control","GMLog:  接受Ekiplay Pay回调，resultCode="+resultCode);
                 // -1 is Activity.RESULT_OK. Any other result code sends nothing to the server.
                 if (resultCode == -1){
