@@ -100,7 +100,7 @@ public class FloatMenuButton {
                 mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             }
             mWMParams = new WindowManager.LayoutParams();
-            mWMParams.type = 1999;
+            mWMParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
             mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             mWMParams.format = PixelFormat.TRANSLUCENT;
             mWMParams.width = WindowManager.LayoutParams.WRAP_CONTENT;

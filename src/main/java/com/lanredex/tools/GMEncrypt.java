@@ -58,7 +58,7 @@ public class GMEncrypt {
         if(str.length() == 0){
             return "";
         }
-        String result = new String(android.util.Base64.decode(str.getBytes(),0));
+        String result = new String(android.util.Base64.decode(str.getBytes(),android.util.Base64.DEFAULT));
         return result;
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -120,11 +121,11 @@ public class LoginView extends SDKBaseView {
             @Override
             public void onClick(View v) {
                 if (btnDisplay_show) {
-                    getEditText("txtpassword").setInputType(129);
+                    getEditText("txtpassword").setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     _view.findViewById(Res.Id(mContext,"btnDisplay")).setBackgroundResource(Res.drawable(mContext,"sdk_icon_eye_false"));
                     btnDisplay_show = false;
                 } else {
-                    getEditText("txtpassword").setInputType(144);
+                    getEditText("txtpassword").setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     _view.findViewById(Res.Id(mContext,"btnDisplay")).setBackgroundResource(Res.drawable(mContext,"sdk_icon_eye_true"));
                     btnDisplay_show = true;
                 }

@@ -1,6 +1,7 @@
 package com.lanredex.view;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -119,9 +120,9 @@ public class SDKBaseView {
 
         final WindowManager.LayoutParams mWMParams = new WindowManager.LayoutParams();
 
-        mWMParams.type = 1999;
+        mWMParams.type = WindowManager.LayoutParams.LAST_SUB_WINDOW;
         mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mWMParams.format = -3;
+        mWMParams.format = PixelFormat.TRANSLUCENT;
         mWMParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         mWMParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         mWMParams.gravity = Gravity.CENTER;

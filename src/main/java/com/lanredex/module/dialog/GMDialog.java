@@ -53,7 +53,7 @@ public class GMDialog {
         comm.postMainThread(new GMInterface.MainTheardCallback() {
             @Override
             public void run() {
-                AlertDialog dialog = new AlertDialog.Builder(mContext, 5).create();
+                AlertDialog dialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
                 dialog.setTitle(Title);
                 dialog.setMessage(Msg);
                 dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", OnClickListener);
