@@ -242,7 +242,7 @@ public class AppConfig
 				Iterator<String> it = json.keys();
 				while (it.hasNext())
 				{
-					String key = it.next().toString();
+					String key = it.next();
 					set(key, json.getString(key));		
 					Log.i("AppConfig","GMLog:  set key："+key+"="+json.getString(key));
 				}

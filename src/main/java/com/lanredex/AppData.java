@@ -80,7 +80,7 @@ public class AppData
 		// single quotes are doubled so the key stays inside the SQL literal
 		Map<String,String> data=gmsqlite.getOne("GMValue",String.format("GMKey='%s'", String.valueOf(Key).replace("'", "''")),"ID Desc");	
 		// A null GMValue is returned as "".
-		String result= (String) data.get("GMValue");
+		String result= data.get("GMValue");
 		if(result==null)
 		{
 			result="";

@@ -60,7 +60,6 @@ public class GMAPI {
 
         Content.append(String.format("&%s", getConfigString()));
 
-        AppConfig.init().getAPIDomain();
         final String Url = String.format("%s/API/User/LoginPass.ashx",AppConfig.init().getAPIDomain());
 
         comm.Http_POST(Url, Content.toString(), new HttpJsonCallback(){
@@ -395,7 +394,6 @@ public class GMAPI {
 
         Content.append(String.format("&%s", getConfigString()));
 
-        AppConfig.init().getAPIDomain();
         final String Url = String.format("%s/API/User/RegPass.ashx",AppConfig.init().getAPIDomain());
 
         comm.Http_POST(Url, Content.toString(), new HttpJsonCallback(){
@@ -639,7 +637,7 @@ public class GMAPI {
                     int code = json.getInt("code");
 
                     if(code == 0){
-                        cb.onSuccess(((JSONObject)json.getJSONObject("data")).get("OrderSN"));
+                        cb.onSuccess(json.getJSONObject("data").get("OrderSN"));
                     }else if(code > 100){
                         cb.onError(1,mContext.getString(Res.string(mContext,"sdk_api_balanceerrorDaYu100")) + "["+code+"]");
                     }else {
@@ -918,7 +916,7 @@ public class GMAPI {
                         case 0:
 
 
-                            JSONObject data = (JSONObject)json.getJSONObject("data");
+                            JSONObject data = json.getJSONObject("data");
                             int Status = data.getInt("Status");
                             if(Status == 2){
 

@@ -201,7 +201,7 @@ public class Users {
     {
     	SqliteBase gmsqlite = getDB();
         // Takes the newest row by ID for that name, with the quotes in the name doubled.
-        return (String)gmsqlite.getOne("UserKey", String.format("UserName='%s'",String.valueOf(UserName).replace("'", "''")), "ID Desc").get("UserKey");
+        return gmsqlite.getOne("UserKey", String.format("UserName='%s'",String.valueOf(UserName).replace("'", "''")), "ID Desc").get("UserKey");
     }
 	
 	/**
