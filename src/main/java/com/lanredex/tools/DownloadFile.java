@@ -48,8 +48,7 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
             byte[] data = new byte[4096];
             long total = 0;
             int count = 0;
-            while (true) {
-                if (!((count = input.read(data)) != -1)) break;
+            while ((count = input.read(data)) != -1) {
                 total += count;
                 if (fileLenth > 0) publishProgress((int) (total * 100 / fileLenth));
                 fileOutputStream.write(data, 0, count);
