@@ -95,16 +95,16 @@ public class EventLogs {
     /**
      * 登入事件
      *
-     * @param ENUserType1
+     * @param userType
      * @param UserId
      */
-    public void Login(EnumDT.ENUserType ENUserType1, String UserId) {
+    public void Login(EnumDT.ENUserType userType, String UserId) {
         Bundle params = new Bundle();
         params.putString("UserId", UserId);
         AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
         // Guest, Facebook and Wechat get their own event names. Every other user type is logged as
         // Platform_Login.
-        switch (ENUserType1) {
+        switch (userType) {
             case Guest:
                 logger.logEvent("Guest_Login", params);
                 break;
@@ -125,14 +125,14 @@ public class EventLogs {
     /**
      * 注册事件
      *
-     * @param ENUserType1
+     * @param userType
      * @param UserId
      */
-    public void Register(EnumDT.ENUserType ENUserType1, String UserId) {
+    public void Register(EnumDT.ENUserType userType, String UserId) {
         Bundle params = new Bundle();
         params.putString("UserId", UserId);
         // The registration method follows the same mapping, with "Platform" for any other type.
-        switch (ENUserType1) {
+        switch (userType) {
             case Guest:
                 params.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, "Guest");
                 break;

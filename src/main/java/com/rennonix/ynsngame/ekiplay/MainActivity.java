@@ -27,9 +27,9 @@ public class MainActivity extends UnityPlayerActivity {
         // mContext is set only in onCreate, so call this only after the activity is created.
         SDKApp.Login(mContext, "", new GMInterface.LoginCallback() {
             @Override
-            public void onSuccess(String userName, String userID, EnumDT.ENUserType error) {
-                // Unity receives a single string, userID then userName joined by '|'.
-                UnityPlayer.UnitySendMessage("GameManager", "EkiPlayLoginSucCallBack",userID+"|"+userName);
+            public void onSuccess(String userId, String userSign, EnumDT.ENUserType userType) {
+                // Unity receives a single string, userSign then userId joined by '|'.
+                UnityPlayer.UnitySendMessage("GameManager", "EkiPlayLoginSucCallBack",userSign+"|"+userId);
             }
         });
     }
