@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import platform.PlatformServer;
 
-/** Job 1: the retry of a failed version or config fetch and the forced-update check. */
+/** The retry of a failed version or config fetch and the forced-update check. */
 public class AppConfigTest extends SdkTestCase {
     private int errors, successes;
     private final GMInterface.AppConfigCallback counter = new GMInterface.AppConfigCallback() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
-/** Job 2: SDKApp.Login chooses between the config tip, WelcomeView and LoginView. */
+/** SDKApp.Login chooses between the config tip, WelcomeView and LoginView. */
 public class SDKAppLoginTest extends SdkTestCase {
     private Object[] answer;
     private int answers;

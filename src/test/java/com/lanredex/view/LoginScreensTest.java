@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.PlatformServer;
 
-/** Jobs 4 to 9: LoginView's guest, Facebook and WeChat logins, RegView, UserListView and helpers. */
+/** LoginView's guest, Facebook and WeChat logins, RegView, UserListView and helpers. */
 public class LoginScreensTest extends SdkTestCase {
     private MainActivity game;
     private Object[] answer; // UserId, UserSign, user type as the game receives them
