@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanredex.module.dialog.Tip;
 import com.lanredex.tools.Comm_Order;
+import com.lanredex.tools.Comm_TokenApp;
 import com.rennonix.ynsngame.ekiplay.MainActivity;
 
 import java.util.List;
@@ -73,10 +74,10 @@ public abstract class PayTestCase extends SdkTestCase {
         return Comm_Order.init().getDB().getOne("Status,ItemCode", "OrderSN='" + orderSN + "'", "ID");
     }
 
-    /** Waits until the game starts the token app for result 1234 and returns that start. */
+    /** Waits until the game starts the token app for its result and returns that start. */
     protected IntentForResult tokenAppStarted() {
         IntentForResult[] started = new IntentForResult[1];
-        waitUntil("token app", () -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null && started[0].requestCode == 1234);
+        waitUntil("token app", () -> (started[0] = shadowOf(game).getNextStartedActivityForResult()) != null && started[0].requestCode == Comm_TokenApp.TokenApp_RequestCode);
         assertEquals("com.rennonix.tokenapp/.PayActivity", started[0].intent.getComponent().flattenToShortString());
         return started[0];
     }
